@@ -25,7 +25,7 @@ import net.minecraft.class_2170
 
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import org.spongepowered.include.com.google.gson.JsonSyntaxException
+import com.google.gson.JsonSyntaxException
 
 class CobbleCast : ModInitializer {
 

@@ -53,9 +53,7 @@ object CobbleSpawnEvent {
             val nearestPlayer = entity.method_37908().method_8604(entity.method_19538().field_1352, entity.method_19538().field_1351, entity.method_19538().field_1350, 100.0, null)
             val playerName = nearestPlayer?.method_5477()?.string ?: "Unknown"
             val (natures, abilities) = PokeUtils.formatNatureAndAbilities(pokemon)
-            // Unlike the ADD path, the key Optional itself is turned into text here, so the biome
-            // text is taken from its string form.
-            val biomes = PokeUtils.formatBiomeName(entity.method_37908().method_23753(entity.method_24515()).method_40230().toString())
+            val biomes = PokeUtils.formatBiomeName(entity.method_37908().method_23753(entity.method_24515()).method_40230().get().method_29177().toString())
             val ivsPercentage = PokeUtils.calculatePercentage(pokemon.ivs, Stats.entries.toTypedArray())
             val spawnPosition = class_243(entity.method_19538().field_1352, entity.method_19538().field_1351, entity.method_19538().field_1350)
 

@@ -58,7 +58,7 @@ object SpawnUtilsContext {
 
         closestPlayer?.let {
             if (CobbleCast.config?.webHookConfig?.discordSpawnHook == true && shouldNotify(pokemon)) {
-                DiscordInfo.sendDiscordWebhook(pokemon, closestPlayer, biomes)
+                DiscordInfo.sendSpawnDiscordWebhook(pokemon, closestPlayer, biomes)
             }
             if (CobbleCast.config?.spawnConfig?.toggleSpawnMessage == true && shouldNotify(pokemon)) {
                 val server = closestPlayer.method_5682()

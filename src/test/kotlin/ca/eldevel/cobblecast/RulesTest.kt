@@ -1,0 +1,93 @@
+package ca.eldevel.cobblecast
+
+import ca.eldevel.cobblecast.TestHost.alex
+import ca.eldevel.cobblecast.TestHost.configure
+import ca.eldevel.cobblecast.TestHost.pokemon
+import ca.eldevel.cobblecast.TestHost.steve
+import ca.eldevel.cobblecast.TestHost.world
+import com.cobblemon.mod.common.CobblemonEntities
+import com.cobblemon.mod.common.api.battles.model.PokemonBattle
+import com.cobblemon.mod.common.api.events.CobblemonEvents
+import com.cobblemon.mod.common.api.events.battles.BattleFaintedEvent
+import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent
+import com.cobblemon.mod.common.api.events.storage.ReleasePokemonEvent
+import com.cobblemon.mod.common.battles.pokemon.BattlePokemon
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
+import com.cobblemon.mod.common.pokemon.Pokemon
+import host.ExampleServer
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class RulesTest {
+    private fun capture(pokemon: Pokemon): Int {
+        TestHost.clear()
+        CobblemonEvents.POKEMON_CAPTURED.emit(PokemonCapturedEvent(pokemon.apply { owner = steve }, steve))
+        return alex.messages.size
+    }
+
+    private fun faint(pokemon: Pokemon): Int {
+        TestHost.clear()
+        CobblemonEvents.BATTLE_FAINTED.emit(BattleFaintedEvent(PokemonBattle(listOf(steve)), BattlePokemon(pokemon)))
+        return steve.messages.size
+    }
+
+    private fun release(pokemon: Pokemon): Int {
+        TestHost.clear()
+        CobblemonEvents.POKEMON_RELEASED_EVENT_POST.emit(ReleasePokemonEvent.Post(alex, pokemon.apply { owner = alex }))
+        return steve.messages.size
+    }
+
+    @Test
+    fun `a capture is decided by the first matching rarity, a shiny legendary by the shiny toggle`() {
+        configure("captureConfig.toggleCapMessage" to true, "captureConfig.isShinyEnable" to false)
+        assertEquals(0, capture(pokemon("Mewtwo", "legendary").apply { shiny = true }))
+        assertEquals(1, capture(pokemon("Mewtwo", "legendary")))
+        assertEquals(0, capture(pokemon("Rattata")))
+
+        configure("captureConfig.toggleCapMessage" to true, "captureConfig.isLegendaryEnable" to false)
+        assertEquals(1, capture(pokemon("Mewtwo", "legendary").apply { shiny = true }))
+    }
+
+    @Test
+    fun `a faint is never announced for a player-owned Pokémon`() {
+        configure("faintedConfig.toggleFaintedMessage" to true, "faintedConfig.isFaintedNormalEnable" to true,
+            "faintedConfig.isFaintedUltraBeastEnable" to true, "faintedConfig.isFaintedMythicalEnable" to true,
+            "faintedConfig.isFaintedParadoxEnable" to true, "faintedConfig.isFaintedShinyEnable" to true)
+        for (owned in listOf(pokemon("Rattata"), pokemon("Nihilego", "ultra_beast"), pokemon("Mew", "mythical"),
+            pokemon("Great Tusk", "paradox"), pokemon("Rattata").apply { shiny = true })) {
+            assertEquals(0, faint(owned.apply { owner = steve }))
+        }
+        assertEquals(1, faint(pokemon("Nihilego", "ultra_beast")))
+    }
+
+    @Test
+    fun `a shiny spawn goes to the closest player alone, and affectCommands announces any added Pokémon`() {
+        configure("spawnConfig.toggleSpawnMessage" to true, "spawnConfig.allowClosestPlayer" to true)
+        ExampleServer.spawn(world, pokemon("Pikachu").apply { shiny = true }, 30.0, -20.0)
+        assertEquals(0, steve.messages.size)
+        assertEquals(1, alex.messages.size)
+        TestHost.clear()
+        ExampleServer.spawn(world, pokemon("Mewtwo", "legendary"), 30.0, -20.0)
+        assertEquals(1, steve.messages.size)
+
+        configure("spawnConfig.toggleSpawnMessage" to true, "spawnConfig.affectCommands" to true)
+        world.method_8649(PokemonEntity(world, pokemon("Mewtwo", "legendary"), CobblemonEntities.POKEMON))
+        assertTrue(alex.messages.single().contains("Mewtwo"))
+    }
+
+    @Test
+    fun `a release needs an enabled kind and enough high IVs, and can send the Pokémon out near a player`() {
+        configure("releaseConfig.toggleReleaseMessage" to true, "releaseConfig.isReleaseLegendaryEnable" to true)
+        assertEquals(0, release(pokemon("Eevee")))
+        assertEquals(0, release(pokemon("Mewtwo", "legendary", ivs = intArrayOf(31, 28, 28, 28, 28, 28))))
+        assertEquals(1, release(pokemon("Mewtwo", "legendary", ivs = intArrayOf(31, 29, 0, 0, 0, 0))))
+
+        configure("releaseConfig.spawnReleasePokemon" to true)
+        val released = pokemon("Eevee")
+        assertEquals(0, release(released))
+        val entity = world.entities.single() as PokemonEntity
+        assertTrue(entity.pokemon === released)
+        assertTrue(listOf(steve, alex).any { it.method_19538().method_1022(entity.method_19538()) <= 15.0 })
+    }
+}

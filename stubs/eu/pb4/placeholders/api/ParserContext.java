@@ -1,0 +1,8 @@
+// Stand-in for Placeholder API's ParserContext.
+package eu.pb4.placeholders.api;
+
+public final class ParserContext {
+    public static ParserContext of() {
+        return new ParserContext();
+    }
+}
