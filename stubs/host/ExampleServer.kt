@@ -41,11 +41,9 @@ object ExampleServer {
         val server = startServer()
         val (steve, alex) = server.method_3760().method_14571()
         spawn(steve.method_37908() as class_3218, pokemon("Pikachu", 25, "electric", "static").apply { shiny = true }, 6.0, 8.0)
-        val captured = pokemon("Mewtwo", 150, "psychic", "pressure", "legendary").withIvs(31, 25, 18, 31, 22, 30).apply { owner = steve }
-        CobblemonEvents.POKEMON_CAPTURED.emit(PokemonCapturedEvent(captured, steve))
-        CobblemonEvents.BATTLE_FAINTED.emit(BattleFaintedEvent(PokemonBattle(listOf(steve)), BattlePokemon(pokemon("Rattata", 19, "normal", "guts"))))
-        val released = pokemon("Eevee", 133, "normal", "adaptability").withIvs(31, 30, 29, 12, 8, 20).apply { owner = alex }
-        CobblemonEvents.POKEMON_RELEASED_EVENT_POST.emit(ReleasePokemonEvent.Post(alex, released))
+        capture(steve, pokemon("Mewtwo", 150, "psychic", "pressure", "legendary").withIvs(31, 25, 18, 31, 22, 30))
+        faint(steve, pokemon("Rattata", 19, "normal", "guts"))
+        release(alex, pokemon("Eevee", 133, "normal", "adaptability").withIvs(31, 30, 29, 12, 8, 20))
         generateSequence(::readLine).forEach { server.execute(console, it) }
         DiscordStandIn.awaitQuiet()
         exitProcess(0)
@@ -78,6 +76,18 @@ object ExampleServer {
 
     /** Sets the IVs in the order of Stats: HP, attack, defence, special attack, special defence, speed. */
     fun Pokemon.withIvs(vararg values: Int) = apply { values.forEachIndexed { index, iv -> ivs[Stats.entries[index]] = iv } }
+
+    /** The player catches the Pokémon, which becomes theirs. */
+    fun capture(player: class_3222, pokemon: Pokemon) =
+        CobblemonEvents.POKEMON_CAPTURED.emit(PokemonCapturedEvent(pokemon.apply { owner = player }, player))
+
+    /** The Pokémon faints in a battle of the player's. */
+    fun faint(player: class_3222, pokemon: Pokemon) =
+        CobblemonEvents.BATTLE_FAINTED.emit(BattleFaintedEvent(PokemonBattle(listOf(player)), BattlePokemon(pokemon)))
+
+    /** The player releases a Pokémon of theirs. */
+    fun release(player: class_3222, pokemon: Pokemon) =
+        CobblemonEvents.POKEMON_RELEASED_EVENT_POST.emit(ReleasePokemonEvent.Post(player, pokemon.apply { owner = player }))
 
     /** Cobblemon's spawner raises its spawn event, then adds the Pokémon's entity to the world. */
     fun spawn(world: class_3218, pokemon: Pokemon, x: Double, z: Double): PokemonEntity {

@@ -4,12 +4,6 @@ import ca.eldevel.cobblecast.TestHost.alex
 import ca.eldevel.cobblecast.TestHost.configure
 import ca.eldevel.cobblecast.TestHost.pokemon
 import ca.eldevel.cobblecast.TestHost.steve
-import com.cobblemon.mod.common.api.battles.model.PokemonBattle
-import com.cobblemon.mod.common.api.events.CobblemonEvents
-import com.cobblemon.mod.common.api.events.battles.BattleFaintedEvent
-import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent
-import com.cobblemon.mod.common.api.events.storage.ReleasePokemonEvent
-import com.cobblemon.mod.common.battles.pokemon.BattlePokemon
 import com.google.gson.JsonParser
 import host.ExampleServer
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -17,8 +11,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class JobsTest {
-    private fun capture() =
-        CobblemonEvents.POKEMON_CAPTURED.emit(PokemonCapturedEvent(pokemon("Mewtwo", "legendary").apply { owner = steve }, steve))
+    private fun capture() = ExampleServer.capture(steve, pokemon("Mewtwo", "legendary"))
 
     @Test
     fun `start creates every default, keeps a file's values with its missing keys written back, and falls back on a malformed file`() {
@@ -76,7 +69,7 @@ class JobsTest {
     @Test
     fun `a wild Pokémon that faints is announced to the players of the battle`() {
         configure("faintedConfig.toggleFaintedMessage" to true, "faintedConfig.isFaintedNormalEnable" to true)
-        CobblemonEvents.BATTLE_FAINTED.emit(BattleFaintedEvent(PokemonBattle(listOf(steve)), BattlePokemon(pokemon("Rattata"))))
+        ExampleServer.faint(steve, pokemon("Rattata"))
         assertTrue(steve.messages.single().contains("Fainted"))
         assertTrue(alex.messages.isEmpty())
     }
@@ -94,7 +87,7 @@ class JobsTest {
     @Test
     fun `a release with high IVs is announced to every online player`() {
         configure("releaseConfig.toggleReleaseMessage" to true, "releaseConfig.isReleaseNormalEnable" to true)
-        CobblemonEvents.POKEMON_RELEASED_EVENT_POST.emit(ReleasePokemonEvent.Post(alex, pokemon("Eevee").apply { owner = alex }))
+        ExampleServer.release(alex, pokemon("Eevee"))
         for (player in listOf(steve, alex)) {
             assertTrue(player.messages.single().contains("Released"))
         }

@@ -6,37 +6,27 @@ import ca.eldevel.cobblecast.TestHost.pokemon
 import ca.eldevel.cobblecast.TestHost.steve
 import ca.eldevel.cobblecast.TestHost.world
 import com.cobblemon.mod.common.CobblemonEntities
-import com.cobblemon.mod.common.api.battles.model.PokemonBattle
-import com.cobblemon.mod.common.api.events.CobblemonEvents
-import com.cobblemon.mod.common.api.events.battles.BattleFaintedEvent
-import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent
-import com.cobblemon.mod.common.api.events.storage.ReleasePokemonEvent
-import com.cobblemon.mod.common.battles.pokemon.BattlePokemon
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
 import com.cobblemon.mod.common.pokemon.Pokemon
 import host.ExampleServer
+import net.minecraft.class_3222
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class RulesTest {
-    private fun capture(pokemon: Pokemon): Int {
+    /** How many texts the player is shown while the event plays. */
+    private fun shownTo(player: class_3222, event: () -> Unit): Int {
         TestHost.clear()
-        CobblemonEvents.POKEMON_CAPTURED.emit(PokemonCapturedEvent(pokemon.apply { owner = steve }, steve))
-        return alex.messages.size
+        event()
+        return player.messages.size
     }
 
-    private fun faint(pokemon: Pokemon): Int {
-        TestHost.clear()
-        CobblemonEvents.BATTLE_FAINTED.emit(BattleFaintedEvent(PokemonBattle(listOf(steve)), BattlePokemon(pokemon)))
-        return steve.messages.size
-    }
+    private fun capture(pokemon: Pokemon) = shownTo(alex) { ExampleServer.capture(steve, pokemon) }
 
-    private fun release(pokemon: Pokemon): Int {
-        TestHost.clear()
-        CobblemonEvents.POKEMON_RELEASED_EVENT_POST.emit(ReleasePokemonEvent.Post(alex, pokemon.apply { owner = alex }))
-        return steve.messages.size
-    }
+    private fun faint(pokemon: Pokemon) = shownTo(steve) { ExampleServer.faint(steve, pokemon) }
+
+    private fun release(pokemon: Pokemon) = shownTo(steve) { ExampleServer.release(alex, pokemon) }
 
     @Test
     fun `a capture is decided by the first matching rarity, a shiny legendary by the shiny toggle`() {
