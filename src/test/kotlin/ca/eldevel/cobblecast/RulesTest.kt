@@ -40,7 +40,7 @@ class RulesTest {
     }
 
     @Test
-    fun `a faint is never announced for a player-owned Pokémon`() {
+    fun `a faint is never announced for a player-owned Pokémon, nor held back by a disabled kill webhook`() {
         configure("faintedConfig.toggleFaintedMessage" to true, "faintedConfig.isFaintedNormalEnable" to true,
             "faintedConfig.isFaintedUltraBeastEnable" to true, "faintedConfig.isFaintedMythicalEnable" to true,
             "faintedConfig.isFaintedParadoxEnable" to true, "faintedConfig.isFaintedShinyEnable" to true)
@@ -49,6 +49,10 @@ class RulesTest {
             assertEquals(0, faint(owned.apply { owner = steve }))
         }
         assertEquals(1, faint(pokemon("Nihilego", "ultra_beast")))
+
+        configure("faintedConfig.toggleFaintedMessage" to true, "faintedConfig.isFaintedNormalEnable" to true,
+            "webHookConfig.discordCapHook" to true, "webHookConfig.capURL" to "https://discord.com/api/webhooks/1/capture")
+        assertEquals(1, faint(pokemon("Rattata")))
     }
 
     @Test
@@ -67,7 +71,7 @@ class RulesTest {
     }
 
     @Test
-    fun `a release needs an enabled kind and enough high IVs, and can send the Pokémon out near a player`() {
+    fun `a release needs an enabled kind and enough high IVs, and can send the Pokémon out near the player it names`() {
         configure("releaseConfig.toggleReleaseMessage" to true, "releaseConfig.isReleaseLegendaryEnable" to true)
         assertEquals(0, release(pokemon("Eevee")))
         assertEquals(0, release(pokemon("Mewtwo", "legendary", ivs = intArrayOf(31, 28, 28, 28, 28, 28))))
@@ -79,5 +83,16 @@ class RulesTest {
         val entity = world.entities.single() as PokemonEntity
         assertTrue(entity.pokemon === released)
         assertTrue(listOf(steve, alex).any { it.method_19538().method_1022(entity.method_19538()) <= 15.0 })
+
+        configure("releaseConfig.toggleReleaseMessage" to true, "releaseConfig.isReleaseNormalEnable" to true,
+            "releaseConfig.spawnReleasePokemon" to true, "releaseConfig.showNearbyPlayer" to true,
+            "webHookConfig.discordReleaseHook" to true, "webHookConfig.releaseURL" to "https://discord.com/api/webhooks/1/release")
+        repeat(10) {
+            release(pokemon("Eevee"))
+            val sentOut = (world.entities.single() as PokemonEntity).method_19538()
+            val nearest = listOf(steve, alex).minBy { it.method_19538().method_1022(sentOut) }.method_5477().string
+            assertEquals(nearest, steve.messages.single().substringAfter("Near By:").lines()[1].trim())
+            assertTrue(TestHost.nextPost()!!.contains("\"name\":\"Newly Spawned Nearby:\",\"value\":\"$nearest\""))
+        }
     }
 }

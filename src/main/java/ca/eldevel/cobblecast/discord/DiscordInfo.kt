@@ -175,10 +175,8 @@ object DiscordInfo {
     }
 
     fun sendKilledDiscordWebhook(pokemon: Pokemon, player: class_3222) {
-        // The client is created before the enable check, so a disabled kill hook still builds one
-        // from killURL.
-        val webhook: WebhookClient = WebhookClient.withUrl(CobbleCast.config.webHookConfig.killURL)
         if (!CobbleCast.config.webHookConfig.discordKillHook) return
+        val webhook: WebhookClient = WebhookClient.withUrl(CobbleCast.config.webHookConfig.killURL)
         val randColor: Int = genTypeColor(pokemon)
         val thumbnailUrl = getThumbnailUrl(pokemon)
         val formattedPokemonName = PokeUtils.formatPokemonName(pokemon.species.name)

@@ -16,8 +16,8 @@ object CobbleReleaseEvent {
     private fun pokemonPostRelease(post: ReleasePokemonEvent.Post) {
         // Lists every player online on the releasing player's server.
         val serverPlayerList: List<class_3222> = post.player.field_13995.method_3760().method_14571()
-        // One online player is picked at random and named in the message; with nobody online the
-        // release gets no message at all.
+        // One online player, not only the releasing one, is picked at random, named in the message
+        // and given the re-spawn point; with nobody online the release gets no message at all.
         val randomPlayer = serverPlayerList.randomOrNull() ?: return
 
         // IVs are taken over every entry of Stats, as on capture and spawn.
@@ -25,6 +25,6 @@ object CobbleReleaseEvent {
         val (natures, abilities) = PokeUtils.formatNatureAndAbilities(post.pokemon)
 
         val releasedMessage = ReleaseMessage.createReleaseMessage(post, ivs, natures, abilities, randomPlayer.method_5477().string)
-        ReleaseMessage.releaseMessageHandler(post, releasedMessage, natures, abilities)
+        ReleaseMessage.releaseMessageHandler(post, releasedMessage, natures, abilities, randomPlayer)
     }
 }

@@ -57,16 +57,13 @@ object ReleaseMessage {
     }
 
     /**
-     * Does nothing at all when no players are online, since the random player is required. Sets
-     * the re-spawn point and is passed to the release webhook.
+     * The random player named in the message sets the re-spawn point and is passed to the release
+     * webhook.
      */
-    fun releaseMessageHandler(post: ReleasePokemonEvent.Post,releasedMessage:Component,natures:String,abilities: String) {
+    fun releaseMessageHandler(post: ReleasePokemonEvent.Post,releasedMessage:Component,natures:String,abilities: String,randomPlayer: class_3222) {
         val player = post.player
         val pokemon = post.pokemon
         val players = player.field_13995.method_3760().method_14571()
-        // Picked from every online player, not only the releasing one, so the re-spawn can land
-        // near anyone.
-        val randomPlayer = players.randomOrNull() ?: return
 
         // position of the random player, offset randomly below
         val randomPosition = randomPlayer.method_19538()
