@@ -89,9 +89,9 @@ class CobbleCast : ModInitializer {
             if (configFile.exists()) {
                 logger.info("CobbleCast: Config file exists. Loading it.")
                 try {
-                    val fileReader = FileReader(configFile)
-                    config = CobbleConfig.GSON.fromJson(fileReader, CobbleConfig::class.java)
-                    fileReader.close()
+                    FileReader(configFile).use { fileReader ->
+                        config = CobbleConfig.GSON.fromJson(fileReader, CobbleConfig::class.java)
+                    }
                     // fromJson can return null, e.g. for an empty file; resetting here keeps
                     // config non-null after a normal return.
                     if (config == null) {
@@ -120,10 +120,10 @@ class CobbleCast : ModInitializer {
         private fun saveConfig() {
             try {
                 val configFile = File("config/cobblecast.json")
-                val fileWriter = FileWriter(configFile)
-                CobbleConfig.GSON.toJson(config, fileWriter)
-                fileWriter.flush()
-                fileWriter.close()
+                FileWriter(configFile).use { fileWriter ->
+                    CobbleConfig.GSON.toJson(config, fileWriter)
+                    fileWriter.flush()
+                }
                 logger.info("CobbleCast: Config saved successfully.")
             } catch (e: Exception) {
                 logger.error("Failed to save the config!")

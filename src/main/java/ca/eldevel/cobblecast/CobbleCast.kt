@@ -85,10 +85,10 @@ class CobbleCast : ModInitializer {
                 logger.info("CobbleCast: config file exists. Loading it.")
 
                 try {
-                    val reader = FileReader(cfgFile)
-                    // When an exception is thrown, close() is skipped and the reader is left open.
-                    config = CobbleConfig.GSON.fromJson(reader, CobbleConfig::class.java)
-                    reader.close()
+                    // An empty file parses to null and falls back to the defaults too.
+                    FileReader(cfgFile).use { reader ->
+                        config = CobbleConfig.GSON.fromJson(reader, CobbleConfig::class.java) ?: CobbleConfig()
+                    }
                 } catch (e: JsonSyntaxException) {
                     logger.error("Error reading config file. Using default config.")
                     e.printStackTrace()
@@ -114,10 +114,10 @@ class CobbleCast : ModInitializer {
         private fun saveConfig() {
             try {
                 val cfgFile: File = File("config/cobblecast.json")
-                val writer = FileWriter(cfgFile)
-                CobbleConfig.GSON.toJson(config, writer)
-                writer.flush()
-                writer.close()
+                FileWriter(cfgFile).use { writer ->
+                    CobbleConfig.GSON.toJson(config, writer)
+                    writer.flush()
+                }
                 logger.info("CobbleCast: config saved successfully.")
             } catch (e: Exception) {
                 logger.error("Failed to save the config!")

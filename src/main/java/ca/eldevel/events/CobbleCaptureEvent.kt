@@ -161,7 +161,7 @@ object CobbleCaptureEvent {
                 if (pokemon.isUltraBeast) CobbleCast.config!!.langConfig.isultrabeast else ""
             ),
             Placeholder.unparsed("ivs", ivs),
-            Placeholder.unparsed("name", pokemon.displayName.toString()),
+            Placeholder.unparsed("name", pokemon.displayName.string),
             Placeholder.unparsed("nature", naturesInfo),
             Placeholder.unparsed("level", pokemon.level.toString()),
             Placeholder.unparsed("ability", abilitiesInfo),
@@ -221,7 +221,8 @@ object CobbleCaptureEvent {
         abilities: String,
         ballInfo: String
     ) {
-        // A new client is built per capture from the configured URL and is never closed here.
+        // A new client is built per capture from the configured URL and closed once its message
+        // is queued.
         val webhook = WebhookClient.withUrl(CobbleCast.config!!.webHookConfig.capURL)
         val randColor = generateRandomColor()
         val ivs: IVs = pokemon.ivs
@@ -276,6 +277,7 @@ object CobbleCaptureEvent {
         // The send result is not awaited, so a failed delivery does not stop or affect the capture
         // handling.
         webhook.send(messageBuilder.build())
+        webhook.close()
     }
 
     /**
@@ -297,13 +299,11 @@ object CobbleCaptureEvent {
     }
 
     /**
-     * Any capture that is neither legendary nor an ultra beast gets the shiny artwork link,
-     * including normal non-shiny ones, since the shiny flag is not checked.
+     * A shiny capture gets the shiny artwork link; every other capture gets the plain sprite.
      */
     private fun getThumbnailUrl(pokemon: Pokemon): String {
-        // Check if the Pokémon is legendary or ultra beast
-        return if (pokemon.isLegendary || pokemon.isUltraBeast) {
-            // URL for legendary or ultra beast Pokémon
+        return if (!pokemon.shiny) {
+            // URL for a Pokémon that is not shiny
             "https://assets.example/sprites/master/sprites/pokemon/" + pokemon.species.nationalPokedexNumber + ".png"
         } else {
             // URL for shiny Pokémon

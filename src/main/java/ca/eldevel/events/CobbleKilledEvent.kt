@@ -34,13 +34,13 @@ object CobbleKilledEvent {
             // The message is built before the send check, so it is built even when nothing is
             // sent.
             val killMessage = buildKillMessage(event, pokemon, ivs, natures, abilities)
-            // The webhook and the chat message are both sent once per player in the battle, so a
-            // battle with several players posts the webhook several times.
+            // The webhook is posted once per faint, naming the same player as the message; the
+            // chat message goes to each player in the battle.
             if (shouldSendMessage(pokemon)) {
+                if (CobbleCast.config!!.webHookConfig.discordKillHook) {
+                    sendDiscordWebhook(pokemon, event.battle.players[0])
+                }
                 event.battle.players.forEach { player ->
-                    if (CobbleCast.config!!.webHookConfig.discordCapHook) {
-                        sendDiscordWebhook(pokemon, player)
-                    }
                     if (CobbleCast.config!!.faintedConfig.toggleFaintedMessage) {
                         // The registry access is read from the server's overworld level and is
                         // needed to turn the serialized JSON back into a text component for this
@@ -72,9 +72,7 @@ object CobbleKilledEvent {
 
         val abilityName = lang(pokemon.ability.name).string
 
-        // The "cobblemon." prefix is replaced by a space rather than removed, so the result may
-        // begin with a space that splits into an empty first word.
-        val abilities = formatCapitalized(abilityName.replace("cobblemon.", " "))
+        val abilities = formatCapitalized(abilityName.replace("cobblemon.", ""))
 
         return Pair(natures, abilities)
     }
@@ -138,7 +136,7 @@ object CobbleKilledEvent {
     private fun shouldSendMessage(pokemon: com.cobblemon.mod.common.pokemon.Pokemon): Boolean {
         // The four cases are ORed, so a Pokemon matching more than one still yields a single
         // message. Player-owned Pokemon never qualify. The ultra beast case does not check isWild,
-        // and the normal case repeats the legendary test without excluding shinies.
+        // and the normal case takes any wild Pokemon that is not legendary.
         return (CobbleCast.config!!.faintedConfig.isFaintedLegendaryEnable &&
                 !pokemon.isPlayerOwned() && pokemon.isLegendary() && pokemon.isWild() && !pokemon.shiny) ||
                 (CobbleCast.config!!.faintedConfig.isFaintedUltraBeastEnable &&
@@ -146,14 +144,12 @@ object CobbleKilledEvent {
                 (CobbleCast.config!!.faintedConfig.isFaintedShinyEnable &&
                         !pokemon.isPlayerOwned() && pokemon.shiny && pokemon.isWild()) ||
                 (CobbleCast.config!!.faintedConfig.isFaintedNormalEnable &&
-                        !pokemon.isPlayerOwned() && pokemon.isLegendary() && pokemon.isWild())
+                        !pokemon.isPlayerOwned() && !pokemon.isLegendary() && pokemon.isWild())
     }
 
     private fun sendDiscordWebhook(pokemon: com.cobblemon.mod.common.pokemon.Pokemon, player: class_3222) {
-        // The client is built from the kill URL before the discordKillHook check, so it is created
-        // even when nothing is sent.
-        val webhook = WebhookClient.withUrl(CobbleCast.config!!.webHookConfig.killURL)
         if (CobbleCast.config!!.webHookConfig.discordKillHook) {
+            val webhook = WebhookClient.withUrl(CobbleCast.config!!.webHookConfig.killURL)
             val randColor = generateRandomColor()
             val thumbnailUrl = getThumbnailUrl(pokemon)
             val formattedPokemonName = formatPokemonName(pokemon)
@@ -173,6 +169,7 @@ object CobbleKilledEvent {
                 .build()
 
             webhook.send(message)
+            webhook.close()
         }
     }
 
@@ -187,9 +184,8 @@ object CobbleKilledEvent {
     }
 
     private fun getThumbnailUrl(pokemon: com.cobblemon.mod.common.pokemon.Pokemon): String {
-        // Legendary and ultra beast Pokemon get the default sprite; all others get the shiny
-        // official artwork, whether or not they are shiny.
-        return if (pokemon.isLegendary() || pokemon.isUltraBeast()) {
+        // A shiny Pokemon gets the shiny official artwork; all others get the default sprite.
+        return if (!pokemon.shiny) {
             "https://sprites.example/sprites/pokemon/${pokemon.species.nationalPokedexNumber}.png"
         } else {
             "https://sprites.example/sprites/pokemon/other/official-artwork/shiny/${pokemon.species.nationalPokedexNumber}.png"

@@ -37,11 +37,11 @@ object CobbleReleaseEvent {
 
     private fun pokemonPostRelease(post: ReleasePokemonEvent.Post) {
         val players = post.player.field_13995.method_3760().method_14571()
-        val world: class_1937 = post.player.method_37908()
-        val pokemonEntity = PokemonEntity(world, post.pokemon, CobblemonEntities.POKEMON)
         // With no players on the server list there is nobody to place the entity near or to name,
         // so the whole handler stops here before any config check.
         val player = players.randomOrNull() ?: return
+        val world: class_1937 = player.method_37908()
+        val pokemonEntity = PokemonEntity(world, post.pokemon, CobblemonEntities.POKEMON)
         val playerPosition = player.method_19538()
         // The spawn point lies within 10 blocks of the chosen player on each horizontal axis and
         // up to 5 blocks above, and may be inside terrain.
@@ -50,9 +50,7 @@ object CobbleReleaseEvent {
         val offsetZ = Random.nextDouble(-10.0, 10.0)
         val ivs = String.format("%.2f", calculateIVPercentage(post.pokemon)) + "%"
         val natures = formatName(post.pokemon.nature.name.method_12832())
-        // The "cobblemon." prefix becomes a space rather than being removed, so the text can keep
-        // a leading space before the words are capitalised.
-        val abilities = formatName(lang(post.pokemon.ability.name).string.replace("cobblemon.", " "))
+        val abilities = formatName(lang(post.pokemon.ability.name).string.replace("cobblemon.", ""))
         val nearplayer = player.method_5477().string
         val releasedMessage = createReleaseMessage(post, ivs, natures, abilities, nearplayer)
         // Every value above is built before this filter runs, so a release that fails it still
@@ -67,9 +65,8 @@ object CobbleReleaseEvent {
                 playerPosition.field_1351 + y,
                 playerPosition.field_1350 + offsetZ
             )
-            // The entity joins the releasing player's world, while its coordinates come from the
-            // randomly chosen player, who may be in another dimension.
-            post.player.method_37908().method_8649(pokemonEntity)
+            // The entity joins the randomly chosen player's world, beside that player.
+            world.method_8649(pokemonEntity)
         }
         if (CobbleCast.config!!.releaseConfig.toggleReleaseMessage) {
             // The message goes through JSON so the Adventure component can be rebuilt as a
@@ -183,9 +180,8 @@ object CobbleReleaseEvent {
         return Color(r, g, b).rgb
     }
     private fun getThumbnailUrl(pokemon: Pokemon): String {
-        // Only species that are neither legendary nor ultra beast get the shiny artwork link; the
-        // choice does not look at the pokemon's own shiny flag.
-        return if (!pokemon.isLegendary && !pokemon.isUltraBeast) {
+        // Only a shiny Pokemon gets the shiny artwork link.
+        return if (pokemon.shiny) {
             "https://assets.example/sprites/master/sprites/pokemon/other/official-artwork/shiny/${(pokemon.species.nationalPokedexNumber)}.png"
         } else {
             "https://assets.example/sprites/master/sprites/pokemon/${(pokemon.species.nationalPokedexNumber)}.png"
@@ -204,7 +200,8 @@ object CobbleReleaseEvent {
 
     private fun sendDiscordWebhook(pokemon: Pokemon, player: class_3222, natures: String, abilities: String, nearbyPlayer: class_3222) {
         val webhookUrl = CobbleCast.config!!.webHookConfig.releaseURL
-        // A new client is built for every release, using the URL read from config at that moment.
+        // A new client is built for every release, using the URL read from config at that moment,
+        // and closed once its message is queued.
         val webhook = WebhookClient.withUrl(webhookUrl)
         val randColor = generateRandomColor()
         val thumbnailUrl = getThumbnailUrl(pokemon)
@@ -241,5 +238,6 @@ object CobbleReleaseEvent {
             .addEmbeds(embed)
 
         webhook.send(messageBuilder.build())
+        webhook.close()
     }
 }

@@ -114,8 +114,8 @@ object CobbleSpawnEvent {
     }
 
     private fun shouldNotify(pokemon: Pokemon): Boolean {
-        // Only the first matching branch applies. A shiny Pokemon notifies only when it is also
-        // legendary and an ultra beast; any other shiny combination falls through to false.
+        // Only the first matching branch applies. A shiny Pokemon is judged by the shiny flag
+        // alone.
         return when {
             // Legendary spawns need the flag explicitly true, so a missing config keeps them
             // silent.
@@ -123,19 +123,19 @@ object CobbleSpawnEvent {
             // Unlike the legendary branch, these flags count as enabled unless set to false, so a
             // missing config still notifies.
             pokemon.isUltraBeast && !pokemon.isLegendary && !pokemon.shiny -> CobbleCast.config?.spawnConfig?.isSpawnUltraBeastEnable != false
-            pokemon.shiny && pokemon.isLegendary && pokemon.isUltraBeast -> CobbleCast.config?.spawnConfig?.isSpawnShinyEnable != false
+            pokemon.shiny -> CobbleCast.config?.spawnConfig?.isSpawnShinyEnable != false
             !pokemon.isLegendary && !pokemon.isUltraBeast && !pokemon.shiny -> CobbleCast.config?.spawnConfig?.isSpawnNormalEnable != false
             else -> false
         }
     }
 
     private fun notifyPlayers(spawn: SpawnEvent<PokemonEntity>, message: Component?, pokemon: Pokemon, biomes: String) {
-        // Runs once per player in the world, so with three players the webhook is posted three
-        // times for one spawn.
+        // The webhook is posted once per spawn, naming the player closest to it.
+        val closestPlayer = spawn.ctx.world.method_18456().minByOrNull { it.method_19538().method_1022(spawn.entity.method_19538()) }
+        if (CobbleCast.config?.webHookConfig?.discordSpawnHook == true && closestPlayer != null) {
+            sendDiscordWebhook(pokemon, closestPlayer, biomes)
+        }
         spawn.ctx.world.method_18456().forEach { player ->
-            if (CobbleCast.config?.webHookConfig?.discordSpawnHook == true) {
-                sendDiscordWebhook(pokemon, player , biomes)
-            }
             // Chat delivery and the webhook are toggled independently, so either can run without
             // the other.
             if (CobbleCast.config?.spawnConfig?.toggleSpawnMessage == true) {
@@ -150,7 +150,7 @@ object CobbleSpawnEvent {
 
     private fun sendDiscordWebhook(pokemon: Pokemon, player: class_1657, biomes: String) {
         val url = CobbleCast.config!!.webHookConfig.spawnURL
-        // A new client is built for every post.
+        // A new client is built for every post and closed once its message is queued.
         val webhookClient = WebhookClient.withUrl(url)
         val randColor = generateRandomColor()
         val thumbnailUrl = getThumbnailUrl(pokemon)
@@ -176,6 +176,7 @@ object CobbleSpawnEvent {
                 .addEmbeds(embed)
                 .build()
         )
+        webhookClient.close()
     }
 
     private fun formatPokemonName(name: String): String {
@@ -199,9 +200,8 @@ object CobbleSpawnEvent {
     }
 
     private fun getThumbnailUrl(pokemon: Pokemon): String {
-        // Legendaries and ultra beasts use the plain sprite. Every other Pokemon uses the shiny
-        // artwork path, whether or not it is shiny.
-        return if (pokemon.isLegendary || pokemon.isUltraBeast) {
+        // A shiny Pokemon uses the shiny artwork path; every other one uses the plain sprite.
+        return if (!pokemon.shiny) {
             "https://sprites.example/sprites/pokemon/${pokemon.species.nationalPokedexNumber}.png"
         } else {
             "https://sprites.example/sprites/pokemon/other/official-artwork/shiny/${pokemon.species.nationalPokedexNumber}.png"

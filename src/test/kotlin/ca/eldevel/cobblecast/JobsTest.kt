@@ -14,7 +14,7 @@ class JobsTest {
     private fun capture() = ExampleServer.capture(steve, pokemon("Mewtwo", "legendary"))
 
     @Test
-    fun `start creates every default, keeps a file's values with its missing keys written back, and falls back on a malformed file`() {
+    fun `start creates every default, keeps a file's values with its missing keys written back, and falls back on a malformed or empty file`() {
         TestHost.clear()
         assertTrue(TestHost.startLog.contains("Starting up CobbleCast by ExampleAuthor 2.0.7"))
         val created = JsonParser.parseString(TestHost.createdOnStart).asJsonObject
@@ -36,6 +36,10 @@ class JobsTest {
         assertEquals(created, TestHost.writtenConfig())
         capture()
         assertTrue(alex.messages.isEmpty())
+
+        TestHost.write("")
+        TestHost.reload()
+        assertEquals(created, TestHost.writtenConfig())
     }
 
     @Test
@@ -54,7 +58,7 @@ class JobsTest {
     }
 
     @Test
-    fun `a capture reaches every online player and its embed reaches Discord`() {
+    fun `a capture reaches every online player and its embed reaches Discord, after which the webhook's thread ends`() {
         configure("captureConfig.toggleCapMessage" to true, "webHookConfig.discordCapHook" to true,
             "webHookConfig.capURL" to "https://discord.com/api/webhooks/1/capture")
         capture()
@@ -64,6 +68,9 @@ class JobsTest {
         }
         val post = TestHost.nextPost()!!
         assertTrue(post.contains("Pokémon Captured: Mewtwo") && post.contains("\"value\":\"Steve\""), post)
+        val webhookThreads = { Thread.getAllStackTraces().keys.count { it.name.startsWith("Webhook-RateLimit") } }
+        repeat(50) { if (webhookThreads() > 0) Thread.sleep(100) }
+        assertEquals(0, webhookThreads())
     }
 
     @Test

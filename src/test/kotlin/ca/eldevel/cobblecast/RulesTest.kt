@@ -9,7 +9,9 @@ import com.cobblemon.mod.common.CobblemonEntities
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
 import com.cobblemon.mod.common.pokemon.Pokemon
 import host.ExampleServer
+import net.minecraft.class_2960
 import net.minecraft.class_3222
+import net.minecraft.class_5321
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -40,7 +42,7 @@ class RulesTest {
     }
 
     @Test
-    fun `a faint is never announced for a player-owned Pokémon, nor held back by a disabled kill webhook`() {
+    fun `a faint is never announced for a player-owned Pokémon, nor held back by a disabled kill webhook, and its embed needs the kill webhook alone`() {
         configure("faintedConfig.toggleFaintedMessage" to true, "faintedConfig.isFaintedNormalEnable" to true,
             "faintedConfig.isFaintedUltraBeastEnable" to true, "faintedConfig.isFaintedMythicalEnable" to true,
             "faintedConfig.isFaintedParadoxEnable" to true, "faintedConfig.isFaintedShinyEnable" to true)
@@ -53,10 +55,15 @@ class RulesTest {
         configure("faintedConfig.toggleFaintedMessage" to true, "faintedConfig.isFaintedNormalEnable" to true,
             "webHookConfig.discordCapHook" to true, "webHookConfig.capURL" to "https://discord.com/api/webhooks/1/capture")
         assertEquals(1, faint(pokemon("Rattata")))
+
+        configure("faintedConfig.isFaintedNormalEnable" to true, "webHookConfig.discordKillHook" to true,
+            "webHookConfig.killURL" to "https://discord.com/api/webhooks/1/kill")
+        faint(pokemon("Rattata"))
+        assertTrue(TestHost.nextPost()!!.contains("Pokemon Killed: Rattata"))
     }
 
     @Test
-    fun `a shiny spawn goes to the closest player alone, and affectCommands announces any added Pokémon`() {
+    fun `a shiny spawn goes to the closest player alone, and affectCommands announces any added Pokémon once`() {
         configure("spawnConfig.toggleSpawnMessage" to true, "spawnConfig.allowClosestPlayer" to true)
         ExampleServer.spawn(world, pokemon("Pikachu").apply { shiny = true }, 30.0, -20.0)
         assertEquals(0, steve.messages.size)
@@ -68,10 +75,13 @@ class RulesTest {
         configure("spawnConfig.toggleSpawnMessage" to true, "spawnConfig.affectCommands" to true)
         world.method_8649(PokemonEntity(world, pokemon("Mewtwo", "legendary"), CobblemonEntities.POKEMON))
         assertTrue(alex.messages.single().contains("Mewtwo"))
+        TestHost.clear()
+        ExampleServer.spawn(world, pokemon("Mewtwo", "legendary"), 6.0, 8.0)
+        assertEquals(1, alex.messages.size)
     }
 
     @Test
-    fun `a release needs an enabled kind and enough high IVs, and can send the Pokémon out near the player it names`() {
+    fun `a release needs an enabled kind and enough high IVs, and can send the Pokémon out beside the player it names, in that player's world`() {
         configure("releaseConfig.toggleReleaseMessage" to true, "releaseConfig.isReleaseLegendaryEnable" to true)
         assertEquals(0, release(pokemon("Eevee")))
         assertEquals(0, release(pokemon("Mewtwo", "legendary", ivs = intArrayOf(31, 28, 28, 28, 28, 28))))
@@ -87,12 +97,20 @@ class RulesTest {
         configure("releaseConfig.toggleReleaseMessage" to true, "releaseConfig.isReleaseNormalEnable" to true,
             "releaseConfig.spawnReleasePokemon" to true, "releaseConfig.showNearbyPlayer" to true,
             "webHookConfig.discordReleaseHook" to true, "webHookConfig.releaseURL" to "https://discord.com/api/webhooks/1/release")
-        repeat(10) {
-            release(pokemon("Eevee"))
-            val sentOut = (world.entities.single() as PokemonEntity).method_19538()
-            val nearest = listOf(steve, alex).minBy { it.method_19538().method_1022(sentOut) }.method_5477().string
-            assertEquals(nearest, steve.messages.single().substringAfter("Near By:").lines()[1].trim())
-            assertTrue(TestHost.nextPost()!!.contains("\"name\":\"Newly Spawned Nearby:\",\"value\":\"$nearest\""))
+        val nether = TestHost.server.addWorld(class_5321(class_2960("minecraft", "the_nether")), class_2960("minecraft", "nether_wastes"))
+        val notch = class_3222(nether, "Notch", 0).apply { method_23327(2.0, 64.0, 3.0) }
+        TestHost.server.join(notch)
+        try {
+            repeat(20) {
+                nether.entities.clear()
+                release(pokemon("Eevee"))
+                val named = listOf(steve, alex, notch).single { it.method_5477().string == steve.messages.single().substringAfter("Near By:").lines()[1].trim() }
+                val sentOut = named.method_37908().entities.single() as PokemonEntity
+                assertTrue(sentOut.method_37908() === named.method_37908() && named.method_19538().method_1022(sentOut.method_19538()) <= 15.0)
+                assertTrue(TestHost.nextPost()!!.contains("\"name\":\"Newly Spawned Nearby:\",\"value\":\"${named.method_5477().string}\""))
+            }
+        } finally {
+            TestHost.server.method_3760().method_14571().remove(notch)
         }
     }
 }

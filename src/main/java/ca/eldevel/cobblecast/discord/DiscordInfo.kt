@@ -47,6 +47,8 @@ object DiscordInfo {
             // HEAD asks only for the status line and headers, so the sprite body is not downloaded
             // just to test that it exists.
             connection.requestMethod = "HEAD"
+            connection.connectTimeout = 5000
+            connection.readTimeout = 5000
             connection.connect()
             val responseCode = connection.responseCode
             // Only an exact 200 counts; a redirect that is not followed or any other success code
@@ -121,8 +123,8 @@ object DiscordInfo {
         abilities: String,
         ballInfo: String
     ) {
-        // The client is built per message from the configured capture URL and is not closed after
-        // sending.
+        // The client is built per message from the configured capture URL and closed once the
+        // message is queued; closing lets the queued message go out before its thread ends.
         val webhook: WebhookClient = WebhookClient.withUrl(CobbleCast.config.webHookConfig.capURL)
         val randColor: Int = genTypeColor(pokemon)
         val thumbnailUrl = getThumbnailUrl(pokemon)
@@ -149,6 +151,7 @@ object DiscordInfo {
             .addEmbeds(embed)
         // The send result is not awaited, so delivery failures are not seen by the caller.
         webhook.send(messageBuilder.build())
+        webhook.close()
     }
 
     fun sendSpawnDiscordWebhook(pokemon: Pokemon, player: class_1657, biomes: String) {
@@ -172,6 +175,7 @@ object DiscordInfo {
             .setAvatarUrl(CobbleCast.config.webHookConfig.avatarUrl)
             .addEmbeds(embed);
         webhook.send(messageBuilder.build())
+        webhook.close()
     }
 
     fun sendKilledDiscordWebhook(pokemon: Pokemon, player: class_3222) {
@@ -192,6 +196,7 @@ object DiscordInfo {
             .setAvatarUrl(CobbleCast.config.webHookConfig.avatarUrl)
             .addEmbeds(embed)
         webhook.send(messageBuilder.build())
+        webhook.close()
     }
 
 
@@ -236,5 +241,6 @@ object DiscordInfo {
             .setAvatarUrl(CobbleCast.config.webHookConfig.avatarUrl)
             .addEmbeds(embed)
         webhook.send(messageBuilder.build())
+        webhook.close()
     }
 }

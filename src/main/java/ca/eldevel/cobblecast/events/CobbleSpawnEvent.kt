@@ -45,9 +45,10 @@ object CobbleSpawnEvent {
             }
             EventResult.pass()
         }
-        // A natural spawn may also reach the ADD listener above, so one spawn can be announced
-        // twice.
+        // A natural spawn also reaches the ADD listener above, which announces it when
+        // affectCommands is on, so it is announced here only when that is off.
         CobblemonEvents.POKEMON_ENTITY_SPAWN.subscribe { spawnEvent ->
+            if (CobbleCast.config.spawnConfig.affectCommands) return@subscribe
             val entity = spawnEvent.entity as PokemonEntity
             val pokemon = entity.pokemon
             val nearestPlayer = entity.method_37908().method_8604(entity.method_19538().field_1352, entity.method_19538().field_1351, entity.method_19538().field_1350, 100.0, null)

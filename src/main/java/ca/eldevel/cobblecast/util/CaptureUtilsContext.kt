@@ -177,7 +177,7 @@ object CaptureUtilsContext {
         ballInfo: String
     ) {
         val config = CobbleCast.config!!
-        // A new client is built for each capture and never closed here.
+        // A new client is built for each capture and closed once its message is queued.
         val webhook = WebhookClient.withUrl(config.webHookConfig.capURL)
         val randomColor = SpawnUtilsContext.generateRandomColor()
 
@@ -208,5 +208,6 @@ object CaptureUtilsContext {
             .addEmbeds(embed)
             .build()
         webhook.send(message)
+        webhook.close()
     }
 }

@@ -32,9 +32,7 @@ object KillUtilsContext {
 
     fun formatNatureAndAbilities(pokemon: Pokemon): Pair<String, String> {
         val natures = formatCapitalized(pokemon.nature.name.method_12832().replace("_", " "))
-        // Replacing the "cobblemon." prefix with a space leaves a leading space, which the split
-        // keeps as an empty first word.
-        val abilities = formatCapitalized(lang(pokemon.ability.name).string.replace("cobblemon.", " "))
+        val abilities = formatCapitalized(lang(pokemon.ability.name).string.replace("cobblemon.", ""))
         return natures to abilities
     }
 
@@ -51,9 +49,7 @@ object KillUtilsContext {
     fun buildKillMessage(e: BattleEvent, pokemon: Pokemon, ivs: String, natures: String, abilities: String): Component {
         val miniMessage = CobbleCast.miniMessage
         val faintedMessage = CobbleCast.config!!.faintedConfig.faintedMessage
-        // The "isshiny" placeholder is filled when the Pokemon carries the "paradox" label; its
-        // shiny flag is not consulted here.
-        val isshiny = if (pokemon.hasLabels("paradox")) CobbleCast.config!!.langConfig.isshiny else ""
+        val isshiny = if (pokemon.shiny) CobbleCast.config!!.langConfig.isshiny else ""
         val islegendary = if (pokemon.isLegendary) CobbleCast.config!!.langConfig.islegendary else ""
         val isultrabeast = if (pokemon.isUltraBeast) CobbleCast.config!!.langConfig.isultrabeast else ""
 
@@ -91,14 +87,12 @@ object KillUtilsContext {
         return (CobbleCast.config!!.faintedConfig.isFaintedLegendaryEnable && !pokemon.isPlayerOwned && pokemon.isLegendary && pokemon.isWild && !pokemon.shiny) ||
             (CobbleCast.config!!.faintedConfig.isFaintedUltraBeastEnable && !pokemon.isPlayerOwned && pokemon.isUltraBeast && !pokemon.shiny) ||
             (CobbleCast.config!!.faintedConfig.isFaintedShinyEnable && !pokemon.isPlayerOwned && pokemon.shiny && pokemon.isWild) ||
-            (CobbleCast.config!!.faintedConfig.isFaintedNormalEnable && !pokemon.isPlayerOwned && pokemon.isLegendary && pokemon.isWild)
+            (CobbleCast.config!!.faintedConfig.isFaintedNormalEnable && !pokemon.isPlayerOwned && !pokemon.isLegendary && pokemon.isWild)
     }
 
     fun sendDiscordWebhook(pokemon: Pokemon, player: class_3222) {
-        // The client is created before the enable check, so an unusable URL fails even when the
-        // hook is switched off.
-        val webhook = WebhookClient.withUrl(CobbleCast.config!!.webHookConfig.killURL)
         if (CobbleCast.config!!.webHookConfig.discordKillHook) {
+            val webhook = WebhookClient.withUrl(CobbleCast.config!!.webHookConfig.killURL)
             val randColor = generateRandomColor()
             val thumbnailUrl = getThumbnailUrl(pokemon)
             val formattedPokemonName = formatPokemonName(pokemon)
@@ -116,6 +110,7 @@ object KillUtilsContext {
                 .addEmbeds(embed)
 
             webhook.send(messageBuilder.build())
+            webhook.close()
         }
     }
 
@@ -131,9 +126,8 @@ object KillUtilsContext {
     }
 
     fun getThumbnailUrl(pokemon: Pokemon): String {
-        // Legendaries and ultra beasts get the default sprite; every other Pokemon gets the shiny
-        // artwork URL.
-        return if (pokemon.isLegendary || pokemon.isUltraBeast) {
+        // A shiny Pokemon gets the shiny artwork URL; every other one gets the default sprite.
+        return if (!pokemon.shiny) {
             "https://sprites.example/sprites/master/sprites/pokemon/${pokemon.species.nationalPokedexNumber}.png"
         } else {
             "https://sprites.example/sprites/master/sprites/pokemon/other/official-artwork/shiny/${pokemon.species.nationalPokedexNumber}.png"

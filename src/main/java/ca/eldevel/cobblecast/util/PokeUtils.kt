@@ -20,8 +20,7 @@ object PokeUtils {
     fun formatNatureAndAbilities(pokemon: Pokemon): Pair<String, String> {
         val natures = formatCapitalized(pokemon.nature.name.method_12832().replace("_", " "))
 
-        // The "cobblemon." prefix becomes a space, so the result can start with one.
-        val abilities = formatCapitalized(lang(pokemon.ability.name).string.replace("cobblemon.", " "))
+        val abilities = formatCapitalized(lang(pokemon.ability.name).string.replace("cobblemon.", ""))
 
         return Pair(natures, abilities)
     }

@@ -83,9 +83,7 @@ object SpawnUtilsContext {
             yield(pokemon.isWild && pokemon.isUltraBeast && !pokemon.isLegendary && !pokemon.shiny && spawnConfig.isSpawnUltraBeastEnable)
             yield(pokemon.isWild && pokemon.shiny && spawnConfig.isSpawnShinyEnable)
             yield(pokemon.isWild && pokemon.hasLabels("paradox") && spawnConfig.isSpawnParadoxEnable)
-            // isParadox() checks the object's own random species form, not this pokemon, so this
-            // arm's paradox test does not depend on the spawn being checked.
-            yield(pokemon.isWild && !pokemon.isLegendary && !pokemon.isUltraBeast && !pokemon.shiny && !isParadox() && spawnConfig.isSpawnNormalEnable)
+            yield(pokemon.isWild && !pokemon.isLegendary && !pokemon.isUltraBeast && !pokemon.shiny && !pokemon.hasLabels("paradox") && spawnConfig.isSpawnNormalEnable)
         }.any { it }
     }
 
@@ -158,6 +156,8 @@ object SpawnUtilsContext {
         return try {
             val connection = URI(url).toURL().openConnection() as HttpURLConnection
             connection.requestMethod = "HEAD"
+            connection.connectTimeout = 5000
+            connection.readTimeout = 5000
             connection.connect()
             connection.responseCode == HttpURLConnection.HTTP_OK
         } catch (e: Exception) {

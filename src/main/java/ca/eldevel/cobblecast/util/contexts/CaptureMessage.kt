@@ -138,7 +138,7 @@ object CaptureMessage {
             messageHandler(pokemon, player, natures, abilities, ballInfo,captureMessage)
 
         }
-        else if (!pokemon.isUltraBeast() && !pokemon.shiny && !pokemon.isLegendary() && !pokemon.hasLabels("paradox") && CobbleCast.config.captureConfig.isNormalEnable) {
+        else if (!pokemon.isUltraBeast() && !pokemon.shiny && !pokemon.isLegendary() && !pokemon.isMythical() && !pokemon.hasLabels("paradox") && CobbleCast.config.captureConfig.isNormalEnable) {
             messageHandler(pokemon, player, natures, abilities,ballInfo, captureMessage)
         }
 

@@ -56,19 +56,18 @@ object KillMessage {
     }
 
     /**
-     * Unlike captures, this goes only to the players in the battle, and the webhook fires once per
-     * such player.
+     * Unlike captures, this goes only to the players in the battle, and the webhook fires once,
+     * naming the same player as the message.
      */
     fun handleKillMessage(pokemon: Pokemon, e: BattleEvent, killMessage: Component) {
         if (shouldSendMessage(pokemon)) {
+            // Gated by the kill webhook flag alone.
+            if (CobbleCast.config.webHookConfig.discordKillHook) {
+                DiscordInfo.sendKilledDiscordWebhook(pokemon, e.battle.players[0])
+            }
             for (player in e.battle.players) {
                 // Registry lookup of the overworld, needed to turn the serialized component back into game text
                 val registryManager = (player.field_13995!!.method_3847(class_3218.field_25179) as class_3218).method_30349() as class_7225.class_7874
-                // Gated by the capture webhook flag, so turning off capture webhooks also stops
-                // faint webhooks.
-                if (CobbleCast.config.webHookConfig.discordCapHook) {
-                    DiscordInfo.sendKilledDiscordWebhook(pokemon, player)
-                }
 
                 // Same Gson round trip as capture messages, sent to this participant only.
                 if (CobbleCast.config.faintedConfig.toggleFaintedMessage) {

@@ -77,11 +77,12 @@ object ReleaseMessage {
         // component back into a vanilla chat text.
         val serverWorld = player.field_13995.method_3847(class_1937.field_25179)!!
         val wrapperLookup = serverWorld.method_30349()
+        // The Pokémon is sent out in the random player's world, in which the offsets above lie.
         if (CobbleCast.config.releaseConfig.spawnReleasePokemon) {
             val pokemonEntity: PokemonEntity =
-                pokemon.sendOut(post.player.method_37908() as class_3218, post.player.method_19538(), null)!!;
+                pokemon.sendOut(randomPlayer.method_37908() as class_3218, randomPosition, null)!!;
             pokemonEntity.method_23327(x, y, z)
-            post.player.method_37908().method_8649(pokemonEntity);
+            randomPlayer.method_37908().method_8649(pokemonEntity);
         }
 
         // Chat and webhook both require this pair of checks. The re-spawn above ignores them.
