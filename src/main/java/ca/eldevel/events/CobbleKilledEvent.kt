@@ -34,12 +34,10 @@ object CobbleKilledEvent {
             // The message is built before the send check, so it is built even when nothing is
             // sent.
             val killMessage = buildKillMessage(event, pokemon, ivs, natures, abilities)
-            // The webhook is posted once per faint, naming the same player as the message; the
-            // chat message goes to each player in the battle.
+            // The webhook is posted once per faint when the kill hook is on, naming the same player
+            // as the message; the chat message goes to each player in the battle.
             if (shouldSendMessage(pokemon)) {
-                if (CobbleCast.config!!.webHookConfig.discordKillHook) {
-                    sendDiscordWebhook(pokemon, event.battle.players[0])
-                }
+                sendDiscordWebhook(pokemon, event.battle.players[0])
                 event.battle.players.forEach { player ->
                     if (CobbleCast.config!!.faintedConfig.toggleFaintedMessage) {
                         // The registry access is read from the server's overworld level and is

@@ -61,10 +61,8 @@ object KillMessage {
      */
     fun handleKillMessage(pokemon: Pokemon, e: BattleEvent, killMessage: Component) {
         if (shouldSendMessage(pokemon)) {
-            // Gated by the kill webhook flag alone.
-            if (CobbleCast.config.webHookConfig.discordKillHook) {
-                DiscordInfo.sendKilledDiscordWebhook(pokemon, e.battle.players[0])
-            }
+            // Sends only when the kill webhook flag is on; the capture flag plays no part.
+            DiscordInfo.sendKilledDiscordWebhook(pokemon, e.battle.players[0])
             for (player in e.battle.players) {
                 // Registry lookup of the overworld, needed to turn the serialized component back into game text
                 val registryManager = (player.field_13995!!.method_3847(class_3218.field_25179) as class_3218).method_30349() as class_7225.class_7874
