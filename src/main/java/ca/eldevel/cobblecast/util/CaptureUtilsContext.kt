@@ -97,8 +97,7 @@ object CaptureUtilsContext {
         formattedPokemonName: String
     ): Component {
         val miniMessage = CobbleCast.miniMessage
-        // Fails with a null pointer if the config has not been loaded before a capture.
-        val config = CobbleCast.config!!
+        val config = CobbleCast.config
         val captureMessage = config.captureConfig.captureMessage
 
 
@@ -106,10 +105,10 @@ object CaptureUtilsContext {
         // Extended placeholders with specific IV and EV values and formatted names
         val placeholders: Array<TagResolver> = arrayOf(
             Placeholder.unparsed("ball", ballInfo),
-            Placeholder.parsed("isshiny", if (pokemon.shiny) CobbleCast.config!!.langConfig.isshiny else ""),
-            Placeholder.parsed("islegendary", if (pokemon.isLegendary()) CobbleCast.config!!.langConfig.islegendary else ""),
-            Placeholder.parsed("isultrabeast", if (pokemon.isUltraBeast()) CobbleCast.config!!.langConfig.isultrabeast else ""),
-            Placeholder.parsed("paradox", if (pokemon.hasLabels("paradox")) CobbleCast.config!!.langConfig.isparadox else ""),
+            Placeholder.parsed("isshiny", if (pokemon.shiny) CobbleCast.config.langConfig.isshiny else ""),
+            Placeholder.parsed("islegendary", if (pokemon.isLegendary()) CobbleCast.config.langConfig.islegendary else ""),
+            Placeholder.parsed("isultrabeast", if (pokemon.isUltraBeast()) CobbleCast.config.langConfig.isultrabeast else ""),
+            Placeholder.parsed("paradox", if (pokemon.hasLabels("paradox")) CobbleCast.config.langConfig.isparadox else ""),
             Placeholder.unparsed("ivs", ivs),
             Placeholder.unparsed("name", pokemon.getDisplayName().string),
             Placeholder.unparsed("nature", naturesInfo),
@@ -144,7 +143,7 @@ object CaptureUtilsContext {
         ballInfo: String,
         captureMessage: Component
     ) {
-        val config = CobbleCast.config!!
+        val config = CobbleCast.config
         // The webhook and the chat broadcast are toggled on their own, so either, both or neither
         // may run.
         if (config.webHookConfig.discordCapHook) {
@@ -176,7 +175,7 @@ object CaptureUtilsContext {
         abilities: String,
         ballInfo: String
     ) {
-        val config = CobbleCast.config!!
+        val config = CobbleCast.config
         // A new client is built for each capture and closed once its message is queued.
         val webhook = WebhookClient.withUrl(config.webHookConfig.capURL)
         val randomColor = SpawnUtilsContext.generateRandomColor()

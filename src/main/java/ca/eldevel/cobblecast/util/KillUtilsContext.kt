@@ -48,10 +48,10 @@ object KillUtilsContext {
 
     fun buildKillMessage(e: BattleEvent, pokemon: Pokemon, ivs: String, natures: String, abilities: String): Component {
         val miniMessage = CobbleCast.miniMessage
-        val faintedMessage = CobbleCast.config!!.faintedConfig.faintedMessage
-        val isshiny = if (pokemon.shiny) CobbleCast.config!!.langConfig.isshiny else ""
-        val islegendary = if (pokemon.isLegendary) CobbleCast.config!!.langConfig.islegendary else ""
-        val isultrabeast = if (pokemon.isUltraBeast) CobbleCast.config!!.langConfig.isultrabeast else ""
+        val faintedMessage = CobbleCast.config.faintedConfig.faintedMessage
+        val isshiny = if (pokemon.shiny) CobbleCast.config.langConfig.isshiny else ""
+        val islegendary = if (pokemon.isLegendary) CobbleCast.config.langConfig.islegendary else ""
+        val isultrabeast = if (pokemon.isUltraBeast) CobbleCast.config.langConfig.isultrabeast else ""
 
         return miniMessage.deserialize(
             faintedMessage,
@@ -84,15 +84,15 @@ object KillUtilsContext {
      * The ultra beast branch does not require it to be wild.
      */
     fun shouldSendMessage(pokemon: Pokemon): Boolean {
-        return (CobbleCast.config!!.faintedConfig.isFaintedLegendaryEnable && !pokemon.isPlayerOwned && pokemon.isLegendary && pokemon.isWild && !pokemon.shiny) ||
-            (CobbleCast.config!!.faintedConfig.isFaintedUltraBeastEnable && !pokemon.isPlayerOwned && pokemon.isUltraBeast && !pokemon.shiny) ||
-            (CobbleCast.config!!.faintedConfig.isFaintedShinyEnable && !pokemon.isPlayerOwned && pokemon.shiny && pokemon.isWild) ||
-            (CobbleCast.config!!.faintedConfig.isFaintedNormalEnable && !pokemon.isPlayerOwned && !pokemon.isLegendary && pokemon.isWild)
+        return (CobbleCast.config.faintedConfig.isFaintedLegendaryEnable && !pokemon.isPlayerOwned && pokemon.isLegendary && pokemon.isWild && !pokemon.shiny) ||
+            (CobbleCast.config.faintedConfig.isFaintedUltraBeastEnable && !pokemon.isPlayerOwned && pokemon.isUltraBeast && !pokemon.shiny) ||
+            (CobbleCast.config.faintedConfig.isFaintedShinyEnable && !pokemon.isPlayerOwned && pokemon.shiny && pokemon.isWild) ||
+            (CobbleCast.config.faintedConfig.isFaintedNormalEnable && !pokemon.isPlayerOwned && !pokemon.isLegendary && pokemon.isWild)
     }
 
     fun sendDiscordWebhook(pokemon: Pokemon, player: class_3222) {
-        if (CobbleCast.config!!.webHookConfig.discordKillHook) {
-            val webhook = WebhookClient.withUrl(CobbleCast.config!!.webHookConfig.killURL)
+        if (CobbleCast.config.webHookConfig.discordKillHook) {
+            val webhook = WebhookClient.withUrl(CobbleCast.config.webHookConfig.killURL)
             val randColor = generateRandomColor()
             val thumbnailUrl = getThumbnailUrl(pokemon)
             val formattedPokemonName = formatPokemonName(pokemon)
@@ -105,8 +105,8 @@ object KillUtilsContext {
                 .build()
 
             val messageBuilder = WebhookMessageBuilder()
-                .setUsername(CobbleCast.config!!.webHookConfig.webhookName)
-                .setAvatarUrl(CobbleCast.config!!.webHookConfig.avatarUrl)
+                .setUsername(CobbleCast.config.webHookConfig.webhookName)
+                .setAvatarUrl(CobbleCast.config.webHookConfig.avatarUrl)
                 .addEmbeds(embed)
 
             webhook.send(messageBuilder.build())

@@ -57,10 +57,10 @@ object SpawnUtilsContext {
         val closestPlayer = players.minByOrNull { it.method_19538().method_1022(spawnPos) }
 
         closestPlayer?.let {
-            if (CobbleCast.config?.webHookConfig?.discordSpawnHook == true && shouldNotify(pokemon)) {
+            if (CobbleCast.config.webHookConfig.discordSpawnHook && shouldNotify(pokemon)) {
                 DiscordInfo.sendSpawnDiscordWebhook(pokemon, closestPlayer, biomes)
             }
-            if (CobbleCast.config?.spawnConfig?.toggleSpawnMessage == true && shouldNotify(pokemon)) {
+            if (CobbleCast.config.spawnConfig.toggleSpawnMessage && shouldNotify(pokemon)) {
                 val server = closestPlayer.method_5682()
                 // Both !! throw if the player has no server or that level is missing.
                 val level: class_3218 = server!!.method_3847(class_3218.field_25179)!!
@@ -74,8 +74,7 @@ object SpawnUtilsContext {
     }
 
     fun shouldNotify(pokemon: Pokemon): Boolean {
-        // With no loaded config nothing is announced.
-        val spawnConfig = CobbleCast.config?.spawnConfig ?: return false
+        val spawnConfig = CobbleCast.config.spawnConfig
         // The sequence is lazy, so any() stops at the first true arm and later arms are not
         // evaluated.
         return sequence {
