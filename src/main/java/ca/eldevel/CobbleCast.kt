@@ -40,7 +40,7 @@ class CobbleCast : ModInitializer {
         // Built once at startup, so a later change to MOD_NAME does not reach the reload message.
         val messageText = "$MOD_NAME <b>Config Was Reloaded</b>"
         val parserContext = ParserContext.of()
-        CommandRegistrationCallback.EVENT.register { dispatcher, registryAccess, environment ->
+        CommandRegistrationCallback.EVENT.register { dispatcher, _, _ ->
             dispatcher.register(
                 class_2170.method_9247("cc")
                     .requires { serverCommandSource -> serverCommandSource.method_9259(4) }

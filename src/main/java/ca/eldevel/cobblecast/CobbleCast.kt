@@ -24,29 +24,29 @@ import com.google.gson.JsonSyntaxException
 
 class CobbleCast : ModInitializer {
     override fun onInitialize() {
-        CobbleCast.loadConfig()
+        loadConfig()
         ServerLifecycleEvents.SERVER_STARTING.register { _ ->
-            CobbleCast.logger.info(
+            logger.info(
                 "Starting up %n by %authors %v"
-                    .replace("%n", CobbleCast.Companion.NAME)
-                    .replace("%authors", CobbleCast.Companion.AUTHORS)
-                    .replace("%v", CobbleCast.Companion.VERSION)
+                    .replace("%n", NAME)
+                    .replace("%authors", AUTHORS)
+                    .replace("%v", VERSION)
             )
         }
         CommandRegistrationCallback.EVENT.register { dispatcher, _, _ ->
             dispatcher.register(
                 class_2170.method_9247("cobblecast")
                     .requires { source: class_2168? ->
-                        CobbleCastPermission.Companion.checkPermission(
-                            source!!, CobbleCast.Companion.permissions.reloadPermission
+                        CobbleCastPermission.checkPermission(
+                            source!!, permissions.reloadPermission
                         )
                     }
                     .then(
                         class_2170.method_9247("reload").executes { context ->
-                            CobbleCast.Companion.reloadConfig()
+                            reloadConfig()
                             // The command returns 1 whether or not the message reaches a source.
                             context.source
-                                ?.sendMessage(CobbleCast.Companion.miniMessage.deserialize("$MOD_NAME <bold><blue>config Was Reloaded</blue></bold>"))
+                                ?.sendMessage(miniMessage.deserialize("$MOD_NAME <bold><blue>config Was Reloaded</blue></bold>"))
                             1
                         }
                     )
@@ -73,7 +73,7 @@ class CobbleCast : ModInitializer {
         var permissions: CobbleCastPermission.Companion = CobbleCastPermission.Companion
 
         var MOD_NAME: String =
-            "<white>[</white><gradient:#6699c4:#549ac0>${CobbleCast.NAME}<white>]</white>"
+            "<white>[</white><gradient:#6699c4:#549ac0>$NAME<white>]</white>"
 
         fun loadConfig() {
             val cfgFile: File = File("config/cobblecast.json")

@@ -22,7 +22,6 @@ import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer
 import net.minecraft.class_2561
 import net.minecraft.class_3218
 import net.minecraft.class_3222
-import net.minecraft.class_7225
 
 object CobbleCaptureEvent {
     fun captureInit() {
@@ -203,7 +202,7 @@ object CobbleCaptureEvent {
                 val serverWorld: class_3218 = player.field_13995.method_3847(class_3218.field_25179)!!
                 // The serialized JSON is turned back into a vanilla text component, which needs
                 // registry access to resolve registry-backed content.
-                val wrapperLookup = serverWorld.method_30349() as class_7225.class_7874
+                val wrapperLookup = serverWorld.method_30349()
                 p.method_43496(
                     class_2561.class_2562.method_10877(
                         GsonComponentSerializer.gson().serialize(captureMessage),

@@ -11,19 +11,20 @@ import com.cobblemon.mod.common.api.Priority
 import com.cobblemon.mod.common.api.events.CobblemonEvents
 import com.cobblemon.mod.common.api.events.battles.BattleEvent
 import com.cobblemon.mod.common.api.pokemon.stats.Stats
+import com.cobblemon.mod.common.pokemon.Pokemon
 import com.cobblemon.mod.common.util.lang
 
 import java.awt.Color
 import java.util.Locale
 import java.util.Random
 
+import net.kyori.adventure.text.Component
 import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder
 import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver
 import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer
 import net.minecraft.class_2561
 import net.minecraft.class_3218
 import net.minecraft.class_3222
-import net.minecraft.class_7225
 
 object CobbleKilledEvent {
     fun killInit() {
@@ -43,7 +44,7 @@ object CobbleKilledEvent {
                         // The registry access is read from the server's overworld level and is
                         // needed to turn the serialized JSON back into a text component for this
                         // player.
-                        val registryAccess = (player.field_13995.method_3847(class_3218.field_25179) as class_3218).method_30349() as class_7225.class_7874
+                        val registryAccess = (player.field_13995.method_3847(class_3218.field_25179) as class_3218).method_30349()
                         player.method_43496(
                             class_2561.class_2562.method_10877(
                                 GsonComponentSerializer.gson().serialize(killMessage),
@@ -54,15 +55,15 @@ object CobbleKilledEvent {
         }
     }
 
-    private fun calculateIVsPercentage(pokemon: com.cobblemon.mod.common.pokemon.Pokemon): String {
-        val ivsSum = com.cobblemon.mod.common.api.pokemon.stats.Stats.entries.fold(0) { sum, stat -> sum + pokemon.ivs.getOrDefault(stat) }.toDouble()
+    private fun calculateIVsPercentage(pokemon: Pokemon): String {
+        val ivsSum = Stats.entries.fold(0) { sum, stat -> sum + pokemon.ivs.getOrDefault(stat) }.toDouble()
         // 186 is six stats at a maximum of 31 each, so a perfect spread gives "100.00%" and all
         // zeros "0.00%". The sum runs over every Stats entry, so any stat beyond those six would
         // also be counted.
         return String.format("%.2f%%", ivsSum * 100 / 186)
     }
 
-    private fun formatNatureAndAbilities(pokemon: com.cobblemon.mod.common.pokemon.Pokemon): Pair<String, String> {
+    private fun formatNatureAndAbilities(pokemon: Pokemon): Pair<String, String> {
         // Format nature - remove underscores and capitalize first letter
         val natureName = pokemon.nature.name.method_12832()
 
@@ -93,11 +94,11 @@ object CobbleKilledEvent {
 
     private fun buildKillMessage(
         event: BattleEvent,
-        pokemon: com.cobblemon.mod.common.pokemon.Pokemon,
+        pokemon: Pokemon,
         ivs: String,
         natures: String,
         abilities: String
-    ): net.kyori.adventure.text.Component {
+    ): Component {
 
         val miniMessage = CobbleCast.miniMessage
         val faintedMessage = CobbleCast.config!!.faintedConfig.faintedMessage
@@ -131,7 +132,7 @@ object CobbleKilledEvent {
         )
     }
 
-    private fun shouldSendMessage(pokemon: com.cobblemon.mod.common.pokemon.Pokemon): Boolean {
+    private fun shouldSendMessage(pokemon: Pokemon): Boolean {
         // The four cases are ORed, so a Pokemon matching more than one still yields a single
         // message. Player-owned Pokemon never qualify. The ultra beast case does not check isWild,
         // and the normal case takes any wild Pokemon that is not legendary.
@@ -145,7 +146,7 @@ object CobbleKilledEvent {
                         !pokemon.isPlayerOwned() && !pokemon.isLegendary() && pokemon.isWild())
     }
 
-    private fun sendDiscordWebhook(pokemon: com.cobblemon.mod.common.pokemon.Pokemon, player: class_3222) {
+    private fun sendDiscordWebhook(pokemon: Pokemon, player: class_3222) {
         if (CobbleCast.config!!.webHookConfig.discordKillHook) {
             val webhook = WebhookClient.withUrl(CobbleCast.config!!.webHookConfig.killURL)
             val randColor = generateRandomColor()
@@ -181,7 +182,7 @@ object CobbleKilledEvent {
         return Color(r, g, b).rgb
     }
 
-    private fun getThumbnailUrl(pokemon: com.cobblemon.mod.common.pokemon.Pokemon): String {
+    private fun getThumbnailUrl(pokemon: Pokemon): String {
         // A shiny Pokemon gets the shiny official artwork; all others get the default sprite.
         return if (!pokemon.shiny) {
             "https://sprites.example/sprites/pokemon/${pokemon.species.nationalPokedexNumber}.png"
@@ -190,7 +191,7 @@ object CobbleKilledEvent {
         }
     }
 
-    private fun formatPokemonName(pokemon: com.cobblemon.mod.common.pokemon.Pokemon): String {
+    private fun formatPokemonName(pokemon: Pokemon): String {
         return pokemon.species.name
             .replace("cobblemon.species.", "")
             .replace('_', ' ')

@@ -74,9 +74,9 @@ object CobbleReleaseEvent {
             val jsonMessage = GsonComponentSerializer.gson().serialize(releasedMessage)
             // The JSON is parsed with the releasing player's registry lookup, then sent to every
             // online player.
-            val ops: class_7225.class_7874 = post.player.method_56673() as class_7225.class_7874
-            players.forEach { player ->
-                player.method_43496(class_2561.class_2562.method_10877(jsonMessage, ops))
+            val ops: class_7225.class_7874 = post.player.method_56673()
+            players.forEach { serverPlayer ->
+                serverPlayer.method_43496(class_2561.class_2562.method_10877(jsonMessage, ops))
             }
         }
         if (CobbleCast.config!!.webHookConfig.discordReleaseHook) {
@@ -146,7 +146,7 @@ object CobbleReleaseEvent {
     private fun shouldReleasePokemon(pokemon: Pokemon): Boolean {
         // Shiny wins over every other category: a shiny legendary or ultra beast is judged only by
         // the shiny switch, since the later branches all require it not to be shiny.
-        return if ((pokemon.shiny) &&  CobbleCast.config!!.releaseConfig.isReleaseShinyEnable) {
+        if ((pokemon.shiny) &&  CobbleCast.config!!.releaseConfig.isReleaseShinyEnable) {
             return true
         } else if (pokemon.isLegendary && !pokemon.shiny && CobbleCast.config!!.releaseConfig.isReleaseLegendaryEnable) {
             return true

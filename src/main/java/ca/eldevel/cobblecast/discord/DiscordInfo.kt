@@ -43,17 +43,16 @@ object DiscordInfo {
         return try {
             // Any failure here, from a malformed URI to a timeout or refused connection, is caught
             // below and reported as inaccessible, which selects the numbered PNG fallback.
-            val connection = URI(url).toURL().openConnection() as java.net.HttpURLConnection
+            val connection = URI(url).toURL().openConnection() as HttpURLConnection
             // HEAD asks only for the status line and headers, so the sprite body is not downloaded
             // just to test that it exists.
             connection.requestMethod = "HEAD"
             connection.connectTimeout = 5000
             connection.readTimeout = 5000
             connection.connect()
-            val responseCode = connection.responseCode
             // Only an exact 200 counts; a redirect that is not followed or any other success code
             // still selects the fallback.
-            responseCode == HttpURLConnection.HTTP_OK
+            connection.responseCode == HttpURLConnection.HTTP_OK
         } catch (e: Exception) {
             false
         }
@@ -168,12 +167,12 @@ object DiscordInfo {
             .addField(WebhookEmbed.EmbedField(false, "Player Near: ", player.method_5477().string))
             .addField(WebhookEmbed.EmbedField(false, "Biomes: ", biomes))
             .setThumbnailUrl(thumbnailUrl)
-            .build();
+            .build()
 
         val messageBuilder: WebhookMessageBuilder = WebhookMessageBuilder()
             .setUsername(CobbleCast.config.webHookConfig.webhookName)
             .setAvatarUrl(CobbleCast.config.webHookConfig.avatarUrl)
-            .addEmbeds(embed);
+            .addEmbeds(embed)
         webhook.send(messageBuilder.build())
         webhook.close()
     }

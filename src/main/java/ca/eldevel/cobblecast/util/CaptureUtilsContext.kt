@@ -19,7 +19,6 @@ import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer
 import net.minecraft.class_2561
 import net.minecraft.class_3218
 import net.minecraft.class_3222
-import net.minecraft.class_7225
 
 object CaptureUtilsContext {
 
@@ -153,7 +152,7 @@ object CaptureUtilsContext {
             // Every online player gets the broadcast, the capturing player included.
             player.field_13995.method_3760().method_14571().forEach { serverPlayer ->
                 // Overworld registries are needed to turn the serialized component back into a game text
-                val playerRegistryManager = (player.field_13995!!.method_3847(class_3218.field_25179) as class_3218).method_30349() as class_7225.class_7874
+                val playerRegistryManager = (player.field_13995!!.method_3847(class_3218.field_25179) as class_3218).method_30349()
                 // The message goes through JSON and back so each player receives a game text built
                 // from the Adventure component.
                 serverPlayer.method_43496(class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(captureMessage), playerRegistryManager))

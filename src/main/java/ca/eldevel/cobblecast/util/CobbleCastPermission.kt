@@ -11,8 +11,7 @@ class CobbleCastPermission {
             toPermLevel(3))
 
         fun checkPermission(source: class_2168, permission: CobblemonPermission): Boolean {
-            val isValid: Boolean = Cobblemon.permissionValidator.hasPermission(source, permission)
-            return isValid
+            return Cobblemon.permissionValidator.hasPermission(source, permission)
         }
 
         // Maps a vanilla op level to the permission level with the same ordinal

@@ -63,7 +63,7 @@ object KillUtilsContext {
             Placeholder.unparsed("nature", natures),
             Placeholder.unparsed("level", pokemon.level.toString()),
             Placeholder.unparsed("ability", abilities),
-            Placeholder.unparsed("player", (e.battle.players[0] as class_3222).method_5477().string),
+            Placeholder.unparsed("player", e.battle.players[0].method_5477().string),
             Placeholder.unparsed("hp_iv", pokemon.ivs[Stats.HP].toString()),
             Placeholder.unparsed("atk_iv", pokemon.ivs[Stats.ATTACK].toString()),
             Placeholder.unparsed("def_iv", pokemon.ivs[Stats.DEFENCE].toString()),

@@ -21,7 +21,6 @@ import net.minecraft.class_1937
 import net.minecraft.class_243
 import net.minecraft.class_2561
 import net.minecraft.class_3218
-import net.minecraft.class_7225
 
 object SpawnUtilsContext {
     /**
@@ -67,7 +66,7 @@ object SpawnUtilsContext {
                 // The Adventure component is passed through its JSON form to become a native text
                 // component.
                 val gson = GsonComponentSerializer.gson().serialize(spawnMessage)
-                val wrapperLookup = level.method_30349() as class_7225.class_7874
+                val wrapperLookup = level.method_30349()
                 it.method_43496(class_2561.class_2562.method_10877(gson, wrapperLookup))
             }
         }

@@ -12,7 +12,6 @@ import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer
 import net.minecraft.class_2561
 import net.minecraft.class_3218
 import net.minecraft.class_3222
-import net.minecraft.class_7225
 
 /**
  * Builds and broadcasts capture announcements from the configured MiniMessage template, routed to
@@ -84,7 +83,7 @@ object CaptureMessage {
         captureMessage: Component,
     ) {
         // Registry lookup of the overworld, needed to turn the serialized component back into game text
-        val registryManager = (player.field_13995!!.method_3847(class_3218.field_25179) as class_3218).method_30349() as class_7225.class_7874
+        val registryManager = (player.field_13995!!.method_3847(class_3218.field_25179) as class_3218).method_30349()
 
         // The webhook is given the raw fields rather than the rendered component, so its text does
         // not follow the chat template.

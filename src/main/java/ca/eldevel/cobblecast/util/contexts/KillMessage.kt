@@ -12,8 +12,6 @@ import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder
 import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer
 import net.minecraft.class_2561
 import net.minecraft.class_3218
-import net.minecraft.class_3222
-import net.minecraft.class_7225
 
 /**
  * Builds the faint announcement from its own template and sends it to the battle participants.
@@ -39,7 +37,7 @@ object KillMessage {
             Placeholder.unparsed("nature", natures),
             Placeholder.unparsed("level", "${pokemon.level}"),
             Placeholder.unparsed("ability", abilities),
-            Placeholder.unparsed("player", (e.battle.players[0] as class_3222).method_5477().string),
+            Placeholder.unparsed("player", e.battle.players[0].method_5477().string),
             Placeholder.unparsed("hp_iv", "${pokemon.ivs[Stats.HP]}"),
             Placeholder.unparsed("atk_iv", "${pokemon.ivs[Stats.ATTACK]}"),
             Placeholder.unparsed("def_iv", "${pokemon.ivs[Stats.DEFENCE]}"),
@@ -65,7 +63,7 @@ object KillMessage {
             DiscordInfo.sendKilledDiscordWebhook(pokemon, e.battle.players[0])
             for (player in e.battle.players) {
                 // Registry lookup of the overworld, needed to turn the serialized component back into game text
-                val registryManager = (player.field_13995!!.method_3847(class_3218.field_25179) as class_3218).method_30349() as class_7225.class_7874
+                val registryManager = (player.field_13995!!.method_3847(class_3218.field_25179) as class_3218).method_30349()
 
                 // Same Gson round trip as capture messages, sent to this participant only.
                 if (CobbleCast.config.faintedConfig.toggleFaintedMessage) {

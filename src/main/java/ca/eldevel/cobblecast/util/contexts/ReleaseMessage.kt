@@ -80,9 +80,9 @@ object ReleaseMessage {
         // The Pokémon is sent out in the random player's world, in which the offsets above lie.
         if (CobbleCast.config.releaseConfig.spawnReleasePokemon) {
             val pokemonEntity: PokemonEntity =
-                pokemon.sendOut(randomPlayer.method_37908() as class_3218, randomPosition, null)!!;
+                pokemon.sendOut(randomPlayer.method_37908() as class_3218, randomPosition, null)!!
             pokemonEntity.method_23327(x, y, z)
-            randomPlayer.method_37908().method_8649(pokemonEntity);
+            randomPlayer.method_37908().method_8649(pokemonEntity)
         }
 
         // Chat and webhook both require this pair of checks. The re-spawn above ignores them.
