@@ -32,7 +32,7 @@ object CobbleCaptureEvent {
             val abilitiesInfo = formatPokemonAbilityName(pokemon.ability.name)
             val ballInfo = formatPokemonBallName(pokemon.caughtBall.name.method_12832())
             // Computed for every capture, even when no branch below ends up announcing it.
-            val ivs1: String = calculatePercentage(pokemon.ivs, Stats.entries.toTypedArray())
+            val ivs: String = calculatePercentage(pokemon.ivs, Stats.entries.toTypedArray())
             val formattedPokemonName: String = formatPokemonName(pokemon.species.name)
             val captureMessage: Component = createCaptureMessage(
                 pokemon,
@@ -40,7 +40,7 @@ object CobbleCaptureEvent {
                 naturesInfo,
                 abilitiesInfo,
                 ballInfo,
-                ivs1,
+                ivs,
                 formattedPokemonName
             )
 

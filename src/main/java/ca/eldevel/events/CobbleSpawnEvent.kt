@@ -33,16 +33,16 @@ object CobbleSpawnEvent {
     @JvmStatic
     fun spawnInit() {
         CobblemonEvents.POKEMON_ENTITY_SPAWN.subscribe(Priority.NORMAL) { spawn ->
-            val entity = (spawn.entity as PokemonEntity).pokemon
+            val pokemon = (spawn.entity as PokemonEntity).pokemon
             val biomeName = spawn.ctx.biomeName.toString()
 
 
             val biomes = formatBiomeName(biomeName)
-            val natureInfo = formatInfo(entity.nature.name.method_12832())
+            val natureInfo = formatInfo(pokemon.nature.name.method_12832())
             // Strips "cobblemon." from the translated text, which also covers an untranslated key
             // that comes back unchanged.
-            val abilitiesInfo = lang(entity.ability.name).string.replace("cobblemon.", "")
-            val ivs = calculatePercentage(entity.ivs, Stats.entries.toTypedArray())
+            val abilitiesInfo = lang(pokemon.ability.name).string.replace("cobblemon.", "")
+            val ivs = calculatePercentage(pokemon.ivs, Stats.entries.toTypedArray())
 
             val messageTemplate = CobbleCast.config?.spawnConfig?.spawnMessage
             // Null when the config or its spawn template is missing. The player message is then
@@ -50,38 +50,38 @@ object CobbleSpawnEvent {
             val message: Component? = messageTemplate?.let {
                 CobbleCast.miniMessage.deserialize(
                     it,
-                    Placeholder.unparsed("pokemon", entity.displayName.string),
-                    Placeholder.parsed("isshiny", if (entity.shiny) CobbleCast.config!!.langConfig.isshiny else ""),
-                    Placeholder.parsed("islegendary", if (entity.isLegendary) CobbleCast.config!!.langConfig.islegendary else ""),
-                    Placeholder.parsed("isultrabeast", if (entity.isUltraBeast) CobbleCast.config!!.langConfig.isultrabeast else ""),
+                    Placeholder.unparsed("pokemon", pokemon.displayName.string),
+                    Placeholder.parsed("isshiny", if (pokemon.shiny) CobbleCast.config!!.langConfig.isshiny else ""),
+                    Placeholder.parsed("islegendary", if (pokemon.isLegendary) CobbleCast.config!!.langConfig.islegendary else ""),
+                    Placeholder.parsed("isultrabeast", if (pokemon.isUltraBeast) CobbleCast.config!!.langConfig.isultrabeast else ""),
                     Placeholder.unparsed("biome", biomes),
                     Placeholder.unparsed("ivs", ivs),
                     Placeholder.unparsed("nature", natureInfo),
-                    Placeholder.unparsed("level", entity.level.toString()),
+                    Placeholder.unparsed("level", pokemon.level.toString()),
                     Placeholder.unparsed("ability", abilitiesInfo),
 
                     // IVs
-                    Placeholder.unparsed("hp_iv", entity.ivs[Stats.HP].toString()),
-                    Placeholder.unparsed("atk_iv", entity.ivs[Stats.ATTACK].toString()),
-                    Placeholder.unparsed("def_iv", entity.ivs[Stats.DEFENCE].toString()),
-                    Placeholder.unparsed("spa_iv", entity.ivs[Stats.SPECIAL_ATTACK].toString()),
-                    Placeholder.unparsed("spd_iv", entity.ivs[Stats.SPECIAL_DEFENCE].toString()),
-                    Placeholder.unparsed("spe_iv", entity.ivs[Stats.SPEED].toString()),
+                    Placeholder.unparsed("hp_iv", pokemon.ivs[Stats.HP].toString()),
+                    Placeholder.unparsed("atk_iv", pokemon.ivs[Stats.ATTACK].toString()),
+                    Placeholder.unparsed("def_iv", pokemon.ivs[Stats.DEFENCE].toString()),
+                    Placeholder.unparsed("spa_iv", pokemon.ivs[Stats.SPECIAL_ATTACK].toString()),
+                    Placeholder.unparsed("spd_iv", pokemon.ivs[Stats.SPECIAL_DEFENCE].toString()),
+                    Placeholder.unparsed("spe_iv", pokemon.ivs[Stats.SPEED].toString()),
 
                     // EVs
-                    Placeholder.unparsed("hp_ev", entity.evs[Stats.HP].toString()),
-                    Placeholder.unparsed("atk_ev", entity.evs[Stats.ATTACK].toString()),
-                    Placeholder.unparsed("def_ev", entity.evs[Stats.DEFENCE].toString()),
-                    Placeholder.unparsed("spa_ev", entity.evs[Stats.SPECIAL_ATTACK].toString()),
-                    Placeholder.unparsed("spd_ev", entity.evs[Stats.SPECIAL_DEFENCE].toString()),
-                    Placeholder.unparsed("spe_ev", entity.evs[Stats.SPEED].toString()),
+                    Placeholder.unparsed("hp_ev", pokemon.evs[Stats.HP].toString()),
+                    Placeholder.unparsed("atk_ev", pokemon.evs[Stats.ATTACK].toString()),
+                    Placeholder.unparsed("def_ev", pokemon.evs[Stats.DEFENCE].toString()),
+                    Placeholder.unparsed("spa_ev", pokemon.evs[Stats.SPECIAL_ATTACK].toString()),
+                    Placeholder.unparsed("spd_ev", pokemon.evs[Stats.SPECIAL_DEFENCE].toString()),
+                    Placeholder.unparsed("spe_ev", pokemon.evs[Stats.SPEED].toString()),
                 )
             }
 
             // The message is built before this check, so it is formatted even when nobody is
             // notified.
-            if (shouldNotify(entity)) {
-                notifyPlayers(spawn, message, entity, biomes)
+            if (shouldNotify(pokemon)) {
+                notifyPlayers(spawn, message, pokemon, biomes)
             }
         }
     }
@@ -139,10 +139,10 @@ object CobbleSpawnEvent {
             // Chat delivery and the webhook are toggled independently, so either can run without
             // the other.
             if (CobbleCast.config?.spawnConfig?.toggleSpawnMessage == true) {
-                val display = player.method_56673()
+                val wrapperLookup = player.method_56673()
                 val jsonMessage = message?.let { GsonComponentSerializer.gson().serialize(it) }
                 player.method_43496(
-                    class_2561.class_2562.method_10877(jsonMessage, display)
+                    class_2561.class_2562.method_10877(jsonMessage, wrapperLookup)
                 )
             }
         }

@@ -24,10 +24,10 @@ object DiscordInfo {
     fun getThumbnailUrl(pokemon: Pokemon): String {
         // The Showdown path takes a folder chosen by shininess and the lowercased species name,
         // e.g. a shiny species named "Pikachu" gives ani-shiny/pikachu.gif.
-        var url = "https://play.pokemonshowdown.com/sprites/%rute%/%pokemon%.gif"
+        var url = "https://play.pokemonshowdown.com/sprites/%folder%/%pokemon%.gif"
         val pokemonName = pokemon.species.name.trim().lowercase(Locale.getDefault())
 
-        url = url.replace("%rute%", if (pokemon.shiny) "ani-shiny" else "ani")
+        url = url.replace("%folder%", if (pokemon.shiny) "ani-shiny" else "ani")
         url = url.replace("%pokemon%", pokemonName)
 
         // Each call makes a blocking network request, so every webhook send below waits on it, and
@@ -125,10 +125,10 @@ object DiscordInfo {
         // The client is built per message from the configured capture URL and closed once the
         // message is queued; closing lets the queued message go out before its thread ends.
         val webhook: WebhookClient = WebhookClient.withUrl(CobbleCast.config.webHookConfig.capURL)
-        val randColor: Int = genTypeColor(pokemon)
+        val typeColor: Int = genTypeColor(pokemon)
         val thumbnailUrl = getThumbnailUrl(pokemon)
         val embed = WebhookEmbedBuilder()
-            .setColor(randColor)
+            .setColor(typeColor)
             .setAuthor(WebhookEmbed.EmbedAuthor("Pokémon Captured: " + PokeUtils.formatPokemonName(pokemon.species.name), "", getThumbnailUrl(pokemon)))
             .addField(WebhookEmbed.EmbedField(false, "Player Name:", player.method_5477().string))
             .addField(WebhookEmbed.EmbedField(false, "Nature:", natures))
@@ -155,14 +155,14 @@ object DiscordInfo {
 
     fun sendSpawnDiscordWebhook(pokemon: Pokemon, player: class_1657, biomes: String) {
         val webhook: WebhookClient = WebhookClient.withUrl(CobbleCast.config.webHookConfig.spawnURL)
-        val randColor: Int = genTypeColor(pokemon)
+        val typeColor: Int = genTypeColor(pokemon)
         val thumbnailUrl = getThumbnailUrl(pokemon)
         // The shiny flag changes only the author text here; the capture message reports no
         // shininess beyond the sprite.
         val formattedPokemonName = PokeUtils.formatPokemonName(pokemon.species.name)
         val message = if (pokemon.shiny) "Shiny Pokémon Spawned: $formattedPokemonName" else "Pokémon Spawned: $formattedPokemonName"
         val embed = WebhookEmbedBuilder()
-            .setColor(randColor)
+            .setColor(typeColor)
             .setAuthor(WebhookEmbed.EmbedAuthor(message, "", getThumbnailUrl(pokemon)))
             .addField(WebhookEmbed.EmbedField(false, "Player Near: ", player.method_5477().string))
             .addField(WebhookEmbed.EmbedField(false, "Biomes: ", biomes))
@@ -180,11 +180,11 @@ object DiscordInfo {
     fun sendKilledDiscordWebhook(pokemon: Pokemon, player: class_3222) {
         if (!CobbleCast.config.webHookConfig.discordKillHook) return
         val webhook: WebhookClient = WebhookClient.withUrl(CobbleCast.config.webHookConfig.killURL)
-        val randColor: Int = genTypeColor(pokemon)
+        val typeColor: Int = genTypeColor(pokemon)
         val thumbnailUrl = getThumbnailUrl(pokemon)
         val formattedPokemonName = PokeUtils.formatPokemonName(pokemon.species.name)
         val embed = WebhookEmbedBuilder()
-            .setColor(randColor)
+            .setColor(typeColor)
             .setAuthor(WebhookEmbed.EmbedAuthor("Pokemon Killed: $formattedPokemonName", "", ""))
             .addField(WebhookEmbed.EmbedField(false, "Player: ", player.method_5477().string))
             .setThumbnailUrl(thumbnailUrl)
@@ -208,14 +208,14 @@ object DiscordInfo {
     ) {
         val webhookUrl = CobbleCast.config.webHookConfig.releaseURL
         val webhook: WebhookClient = WebhookClient.withUrl(webhookUrl)
-        val randColor: Int = genTypeColor(pokemon)
+        val typeColor: Int = genTypeColor(pokemon)
         val thumbnailUrl = getThumbnailUrl(pokemon)
 
         // Falls back to "N/A" when the nearby player's name is missing
         val nearbyPlayerName = nearbyPlayer.method_5477()?.string ?: "N/A"
 
         val embedBuilder = WebhookEmbedBuilder()
-            .setColor(randColor)
+            .setColor(typeColor)
             .setAuthor(WebhookEmbed.EmbedAuthor("Pokémon Released: " + PokeUtils.formatPokemonName(pokemon.species.name), "", getThumbnailUrl(pokemon)))
             .addField(WebhookEmbed.EmbedField(false, "Player Name:", player.method_5477().string))
             .addField(WebhookEmbed.EmbedField(false, "Nature:", natures))

@@ -37,8 +37,8 @@ object KillUtilsContext {
     }
 
     fun formatCapitalized(text: String): String {
-        return text.split(' ').joinToString(" ") { it ->
-            it.replaceFirstChar {
+        return text.split(' ').joinToString(" ") { word ->
+            word.replaceFirstChar {
                 // Only a lowercase first character is changed; titlecase uses the JVM default
                 // locale, so results can differ between servers.
                 if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString()

@@ -129,12 +129,12 @@ object SpawnUtilsContext {
     }
 
     fun getThumbnailUrl(pokemon: Pokemon): String {
-        var url = "https://play.pokemonshowdown.com/sprites/%rute%/%pokemon%.gif"
+        var url = "https://play.pokemonshowdown.com/sprites/%folder%/%pokemon%.gif"
 
         val formName = pokemon.form.name.trim().lowercase(Locale.getDefault())
         val pokemonId = pokemon.species.showdownId().trim().lowercase(Locale.getDefault())
 
-        url = url.replace("%rute%", if (pokemon.shiny) "ani-shiny" else "ani")
+        url = url.replace("%folder%", if (pokemon.shiny) "ani-shiny" else "ani")
         url = url.replace("%pokemon%", if (formName.isNotEmpty() && !formName.equals("normal", true)) {
             "$pokemonId-" + getForm(pokemon)
         } else {
