@@ -61,9 +61,7 @@ object DiscordInfo {
     private fun getForm(pokemon: Pokemon): String {
         val aspects: List<String> = pokemon.aspects.stream().toList()
         val form = when (aspects.isNotEmpty()) {
-            // With several aspects the last one is used; a single aspect is index 0, which is the
-            // same rule.
-            true -> aspects[if (aspects.size == 1) 0 else aspects.size - 1].trim().lowercase(Locale.getDefault())
+            true -> aspects.last().trim().lowercase(Locale.getDefault())
             false -> ""
         }
         // A gender aspect is returned only when the form is not "Normal"; every other case falls

@@ -166,8 +166,7 @@ object SpawnUtilsContext {
     private fun getForm(pokemon: Pokemon): String {
         val aspects = pokemon.aspects.toList()
         val form = if (aspects.isNotEmpty()) {
-            // getOrElse at size - 1 always succeeds here, so this takes the last aspect.
-            aspects.getOrElse(aspects.size - 1) { aspects.firstOrNull() }?.trim { it <= ' ' }?.lowercase(Locale.getDefault()) ?: ""
+            aspects.last().trim { it <= ' ' }.lowercase(Locale.getDefault())
         } else {
             ""
         }
